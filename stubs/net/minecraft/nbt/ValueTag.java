@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft): NBT string (8), double (6), int (3), long array (12) values.
+package net.minecraft.nbt;
+
+record ValueTag(byte id, Object value) implements Tag {
+    public Tag copy() { return value instanceof long[] a ? new ValueTag(id, a.clone()) : this; }
+}

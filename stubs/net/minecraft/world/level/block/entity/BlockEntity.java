@@ -1,0 +1,32 @@
+// Stand-in for the host (Minecraft): data attached to a placed block.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntity {
+    private final BlockEntityType<?> type;
+    private final BlockPos pos;
+    private final BlockState state;
+    private Level level;
+    private boolean removed;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public BlockEntityType<?> getType() { return type; }
+    public BlockPos getBlockPos() { return pos; }
+    public BlockState m_58900_() { return state; }
+    public Level getLevel() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public void setRemoved() { removed = true; }
+    public boolean isRemoved() { return removed; }
+
+    /** saveAdditional. */
+    protected void m_183515_(CompoundTag tag) {}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host (Minecraft): a block-local collision shape made of boxes.
+package net.minecraft.world.phys.shapes;
+
+import java.util.List;
+
+import net.minecraft.world.phys.AABB;
+
+public class VoxelShape {
+    private final List<AABB> boxes;
+
+    VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
+
+    public List<AABB> m_83299_() { return boxes; }
+    public boolean isEmpty() { return boxes.isEmpty(); }
+}

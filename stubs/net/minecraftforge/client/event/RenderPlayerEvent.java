@@ -1,0 +1,33 @@
+// Stand-in for the host (Forge): player rendering events.
+package net.minecraftforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderPlayerEvent extends Event {
+    private final Player player;
+    private final PoseStack poseStack;
+    private final MultiBufferSource buffers;
+    private final int packedLight;
+
+    public RenderPlayerEvent(Player player, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
+        this.player = player;
+        this.poseStack = poseStack;
+        this.buffers = buffers;
+        this.packedLight = packedLight;
+    }
+
+    public Player getEntity() { return player; }
+    public PoseStack getPoseStack() { return poseStack; }
+    public MultiBufferSource getMultiBufferSource() { return buffers; }
+    public int getPackedLight() { return packedLight; }
+
+    public static class Post extends RenderPlayerEvent {
+        public Post(Player player, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
+            super(player, poseStack, buffers, packedLight);
+        }
+    }
+}

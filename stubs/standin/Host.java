@@ -1,0 +1,204 @@
+// Stand-in for the host (Minecraft + Forge): loads the mods, runs one server with one player, ticks it.
+package standin;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.Connection;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.LevelEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
+import net.minecraftforge.registries.NewRegistryEvent;
+import net.minecraftforge.registries.RegisterEvent;
+
+public class Host {
+    /** Floor: stone at y = -1 over this half-width, so its top is y = 0. */
+    public static final int FLOOR = 24;
+    private static boolean modsLoaded;
+    private static final Map<String, IEventBus> MOD_BUSES = new LinkedHashMap<>();
+
+    private final Consumer<String> out;
+    final Queue<Runnable> serverTasks = new ArrayDeque<>();
+    private Commands commands;
+    public ServerLevel level;
+    public ServerPlayer player;
+
+    public Host(Consumer<String> out) { this.out = out; }
+
+    public static Map<String, IEventBus> modBuses() { return Collections.unmodifiableMap(MOD_BUSES); }
+
+    /** As Forge does, once per process: constructs every @Mod (daphysix first), subscribes their EventBusSubscribers, fills the registries. */
+    public static synchronized void loadMods(Path gameDir) {
+        if (modsLoaded) return;
+        modsLoaded = true;
+        FMLPaths.GAMEDIR.set(gameDir);
+        List<Class<?>> classes = scan();
+        List<Class<?>> mods = new ArrayList<>(classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).toList());
+        mods.sort(Comparator.comparing((Class<?> c) -> !c.getAnnotation(Mod.class).value().equals("daphysix"))
+                .thenComparing(c -> c.getAnnotation(Mod.class).value()));
+        for (Class<?> mod : mods) {
+            String id = mod.getAnnotation(Mod.class).value();
+            IEventBus bus = new EventBus();
+            MOD_BUSES.put(id, bus);
+            ModList.get().add(id, root(mod));
+            FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(bus));
+            try {
+                mod.getConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot construct mod " + id, e.getCause() == null ? e : e.getCause());
+            } finally {
+                FMLJavaModLoadingContext.set(null);
+            }
+            for (Class<?> c : classes) {
+                Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
+                if (sub == null || !sub.modid().equals(id)) continue;
+                (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? bus : MinecraftForge.EVENT_BUS).register(c);
+            }
+        }
+        Blocks.f_50016_.properties();
+        for (IEventBus bus : MOD_BUSES.values()) bus.post(new NewRegistryEvent());
+        for (IForgeRegistry<?> registry : ForgeRegistries.ORDER)
+            for (IEventBus bus : MOD_BUSES.values()) bus.post(new RegisterEvent(registry));
+    }
+
+    private static Path root(Class<?> c) {
+        try {
+            return Path.of(c.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Every class in the classpath's folders (mods are not packed in jars here). */
+    private static List<Class<?>> scan() {
+        Set<Path> roots = new LinkedHashSet<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) roots.add(Path.of(entry));
+        try {
+            for (URL url : Collections.list(Host.class.getClassLoader().getResources("")))
+                if (url.getProtocol().equals("file")) roots.add(Path.of(url.toURI()));
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        List<Class<?>> classes = new ArrayList<>();
+        for (Path root : roots) {
+            if (!Files.isDirectory(root)) continue;
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path f : files.filter(p -> p.toString().endsWith(".class")).sorted().toList()) {
+                    String name = root.relativize(f).toString().replace(File.separatorChar, '.');
+                    classes.add(Class.forName(name.substring(0, name.length() - 6), false, Host.class.getClassLoader()));
+                }
+            } catch (IOException | ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return classes;
+    }
+
+    /** Starts the server: commands, a flat stone floor, one op player on it looking along +Z. */
+    public void startServer() {
+        commands = new Commands();
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        level = new ServerLevel();
+        for (int x = -FLOOR; x < FLOOR; x++)
+            for (int z = -FLOOR; z < FLOOR; z++) level.setBlock(new BlockPos(x, -1, z), Blocks.f_50069_.defaultBlockState());
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent());
+        player = new ServerPlayer(level);
+        player.m_7678_(0.5, 0, 0.5, 0, 0);
+        Connection connection = new Connection(serverTasks::add, player);
+        connection.onDisconnect = reason -> out.accept("Déconnecté : " + reason.getString());
+        player.f_8906_ = new ServerGamePacketListenerImpl(connection, player);
+        level.m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** One server tick: main-thread work, then the level's tick inside the tick events. */
+    public void tick() {
+        Runnable task;
+        while ((task = serverTasks.poll()) != null) task.run();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(level, TickEvent.Phase.START));
+        level.tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(level, TickEvent.Phase.END));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+    }
+
+    public void stopServer() {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent());
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
+    }
+
+    /** Runs a chat command typed by the player; prints its feedback. */
+    public void command(String line) {
+        try {
+            commands.getDispatcher().execute(line, source());
+        } catch (CommandSyntaxException e) {
+            out.accept(e.getMessage());
+        }
+    }
+
+    public List<String> complete(String partial) throws CommandSyntaxException {
+        return commands.getDispatcher().suggest(partial, source());
+    }
+
+    private CommandSourceStack source() { return new CommandSourceStack(player, level, 4, out); }
+
+    public void setBlock(BlockPos pos, ResourceLocation id) {
+        Block block = ForgeRegistries.BLOCKS.getValue(id);
+        if (block == null) throw new IllegalArgumentException("Unknown block " + id);
+        level.setBlock(pos, block.defaultBlockState());
+    }
+
+    /** One line per entity but the player: id, type, synched values, position. */
+    public List<String> describeEntities() {
+        List<String> lines = new ArrayList<>();
+        for (Entity e : level.entityList()) {
+            if (e == player) continue;
+            lines.add(String.format("#%d %s %s pos=%s", e.m_19879_(), ForgeRegistries.ENTITY_TYPES.getKey(e.getType()),
+                    e.getEntityData().values(), e.m_20182_()));
+        }
+        return lines;
+    }
+}
