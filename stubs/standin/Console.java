@@ -6,10 +6,18 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Console {
     private final Host host;
@@ -28,7 +36,7 @@ public class Console {
         Host host = new Host(out);
         host.startServer();
         Console console = new Console(host, out);
-        out.accept("Prêt. Commandes : /<commande>, tab /<début>, tick [n], setblock x y z <bloc>, quit");
+        out.accept("Prêt. Commandes : /<commande>, tab /<début>, tick [n], use <id>, attack <id> <n>, setblock x y z <bloc>, equip <emplacement> <objet>, reload, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) if (!console.run(line.stripLeading())) return;
@@ -49,6 +57,19 @@ public class Console {
                 }
                 case "setblock" -> host.setBlock(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])),
                         new ResourceLocation(w[4]));
+                case "use" -> out.accept("use : " + host.entity(Integer.parseInt(w[1])).m_6096_(host.player, InteractionHand.MAIN_HAND)
+                        + (host.player.m_20202_() == null ? "" : ", passager de #" + host.player.m_20202_().m_19879_()));
+                case "attack" -> out.accept("attack : " + host.entity(Integer.parseInt(w[1]))
+                        .m_6469_(new DamageSource(host.player), Float.parseFloat(w[2])));
+                case "reload" -> host.reload().forEach(out);
+                case "equip" -> {
+                    EquipmentSlot slot = EquipmentSlot.valueOf(w[1].toUpperCase(Locale.ROOT));
+                    Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(w[2]));
+                    if (item == null) throw new IllegalArgumentException("Unknown item " + w[2]);
+                    host.player.setItemSlot(slot, new ItemStack(item));
+                    out.accept("equip : " + w[2] + " (" + slot + ")" + (item instanceof ArmorItem a ? ", défense "
+                            + a.getDefense() + ", robustesse " + a.getToughness() + ", durabilité " + a.getMaxDamage() : ""));
+                }
                 case "quit" -> {
                     host.stopServer();
                     return false;

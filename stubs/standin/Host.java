@@ -22,9 +22,12 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -47,6 +50,8 @@ import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.NewRegistryEvent;
@@ -60,6 +65,7 @@ public class Host {
 
     private final Consumer<String> out;
     final Queue<Runnable> serverTasks = new ArrayDeque<>();
+    final Queue<Runnable> clientTasks = new ArrayDeque<>();
     private Commands commands;
     public ServerLevel level;
     public ServerPlayer player;
@@ -147,7 +153,13 @@ public class Host {
         player.m_7678_(0.5, 0, 0.5, 0, 0);
         Connection connection = new Connection(serverTasks::add, player);
         connection.onDisconnect = reason -> out.accept("Déconnecté : " + reason.getString());
+        connection.receiver = packet -> {
+            if (packet instanceof SimpleChannel.Payload p) NetworkRegistry.channel(p.channel()).receive(p.bytes(), connection);
+        };
         player.f_8906_ = new ServerGamePacketListenerImpl(connection, player);
+        Connection client = new Connection(clientTasks::add, null);
+        Connection.pair(client, connection);
+        Minecraft.m_91087_().connection = new ClientPacketListener(client);
         level.m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
@@ -189,11 +201,36 @@ public class Host {
         Block block = ForgeRegistries.BLOCKS.getValue(id);
         if (block == null) throw new IllegalArgumentException("Unknown block " + id);
         level.setBlock(pos, block.defaultBlockState());
+        out.accept("setblock : " + id + " " + pos + ", collision " + block.defaultBlockState().m_60812_(level, pos).m_83299_().stream()
+                .mapToDouble(b -> b.f_82292_).max().orElse(0) + ", lumière " + block.defaultBlockState().getLightEmission());
+    }
+
+    public Entity entity(int id) {
+        Entity e = level.m_6815_(id);
+        if (e == null) throw new IllegalArgumentException("No entity #" + id);
+        return e;
+    }
+
+    /** As a chunk reload: each entity but the player is saved, unloaded, then created again from its NBT. */
+    public List<String> reload() {
+        List<String> lines = new ArrayList<>();
+        for (Entity e : level.entityList()) {
+            if (e == player) continue;
+            CompoundTag tag = e.m_20240_(new CompoundTag());
+            level.removeEntity(e, Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            Entity loaded = e.getType().m_20615_(level);
+            loaded.m_20258_(tag);
+            level.m_7967_(loaded);
+            lines.add("#" + e.m_19879_() + " -> #" + loaded.m_19879_() + " " + tag);
+        }
+        return lines;
     }
 
     /** One line per entity but the player: id, type, synched values, position. */
     public List<String> describeEntities() {
         List<String> lines = new ArrayList<>();
+        if (player.m_20202_() != null)
+            lines.add("joueur pos=" + player.m_20182_() + " passager de #" + player.m_20202_().m_19879_());
         for (Entity e : level.entityList()) {
             if (e == player) continue;
             lines.add(String.format("#%d %s %s pos=%s", e.m_19879_(), ForgeRegistries.ENTITY_TYPES.getKey(e.getType()),

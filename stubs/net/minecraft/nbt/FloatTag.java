@@ -5,4 +5,6 @@ public record FloatTag(float value) implements Tag {
     public static FloatTag m_128566_(float v) { return new FloatTag(v); }
     public byte id() { return 5; }
     public Tag copy() { return this; }
+
+    @Override public String toString() { return value + "f"; }
 }

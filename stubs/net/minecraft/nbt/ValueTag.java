@@ -3,4 +3,6 @@ package net.minecraft.nbt;
 
 record ValueTag(byte id, Object value) implements Tag {
     public Tag copy() { return value instanceof long[] a ? new ValueTag(id, a.clone()) : this; }
+
+    @Override public String toString() { return value instanceof long[] a ? java.util.Arrays.toString(a) : String.valueOf(value); }
 }

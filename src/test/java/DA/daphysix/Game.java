@@ -7,6 +7,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import DA.daphysix.entity.PhysicsEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
 import standin.Console;
 import standin.Host;
 
@@ -35,6 +41,27 @@ final class Game {
     }
 
     private Game() {}
+
+    /** Repart d'un sol intact, sans entité, le joueur à pied à son point de départ. */
+    static synchronized void reset() {
+        HOST.player.m_8127_();
+        HOST.player.m_7678_(0.5, 0, 0.5, 0, 0);
+        for (Entity e : HOST.level.entityList()) if (e != HOST.player) e.m_146870_();
+        for (int x = -4; x < 5; x++) for (int z = -1; z < 9; z++) {
+            HOST.setBlock(new BlockPos(x, -1, z), new ResourceLocation("minecraft:stone"));
+            HOST.setBlock(new BlockPos(x, 0, z), new ResourceLocation("minecraft:air"));
+        }
+        run("tick");
+    }
+
+    /** La dernière entité physique de cette définition. */
+    static PhysicsEntity last(String def) {
+        PhysicsEntity found = null;
+        for (Entity e : HOST.level.entityList())
+            if (e instanceof PhysicsEntity p && new ResourceLocation(def).equals(p.getDefinitionId())) found = p;
+        if (found == null) throw new AssertionError("No entity " + def);
+        return found;
+    }
 
     /** Lance des lignes de console ; rend ce qu'elles ont affiché. */
     static synchronized List<String> run(String... lines) {

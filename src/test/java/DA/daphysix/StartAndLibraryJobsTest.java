@@ -14,8 +14,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** Jobs 1, 2, 5, 6 et 7 depuis la console de l'hôte. */
@@ -36,8 +34,9 @@ class StartAndLibraryJobsTest {
 
     @Test
     void crateRestsOnTheFloorAndFallsWhenItsSupportGoes() {
+        Game.reset();
         assertEquals(List.of("> /daphysix crate", "DAPhysiX : crate créé."), Game.run("/daphysix crate"));
-        PhysicsEntity crate = last("daphysix:crate");
+        PhysicsEntity crate = Game.last("daphysix:crate");
         Game.run("tick 60");
         assertEquals(0.5, crate.m_20186_(), 0.1);
         assertEquals(3.5, crate.m_20189_(), 0.1);
@@ -57,9 +56,10 @@ class StartAndLibraryJobsTest {
 
     @Test
     void spawnCompletesSpawnsAndRefusesUnknownModels() {
+        Game.reset();
         assertEquals("exemple_caisse", Game.run("tab /daphysix spawn ex").get(1));
         assertEquals("Caisse importee ajouté.", Game.run("/daphysix spawn exemple_caisse").get(1));
-        PhysicsEntity e = last("daphysix_models:exemple_caisse");
+        PhysicsEntity e = Game.last("daphysix_models:exemple_caisse");
         assertEquals(30f, ((DA.daphysix.entity.PropEntity) e).getDef().mass);
         e.m_146870_();
         assertEquals("Modèle inconnu : nope. Utilise /daphysix models ; redémarre Minecraft après un ajout.",
@@ -74,11 +74,4 @@ class StartAndLibraryJobsTest {
         assertTrue(Files.isRegularFile(Game.DIR.resolve("models/textures/exemple_caisse.png")));
     }
 
-    private static PhysicsEntity last(String def) {
-        PhysicsEntity found = null;
-        for (Entity e : Game.HOST.level.entityList())
-            if (e instanceof PhysicsEntity p && new ResourceLocation(def).equals(p.getDefinitionId())) found = p;
-        assertNotNull(found, def);
-        return found;
-    }
 }
