@@ -117,7 +117,7 @@ public class Host {
     }
 
     /** Every class in the classpath's folders (mods are not packed in jars here). */
-    private static List<Class<?>> scan() {
+    static List<Class<?>> scan() {
         Set<Path> roots = new LinkedHashSet<>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) roots.add(Path.of(entry));
         try {
