@@ -15,9 +15,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ArmorItem;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public class Console {
     private final Host host;
@@ -36,7 +33,7 @@ public class Console {
         Host host = new Host(out);
         host.startServer();
         Console console = new Console(host, out);
-        out.accept("Prêt. Commandes : /<commande>, tab /<début>, tick [n], use <id>, attack <id> <n>, setblock x y z <bloc>, equip <emplacement> <objet>, reload, quit");
+        out.accept("Prêt. Commandes : /<commande>, tab /<début>, tick [n], use <id>, attack <id> <n>, setblock x y z <bloc>, equip <emplacement> <objet>, keys <avant> <gauche> [saut], render, reload, resources, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) if (!console.run(line.stripLeading())) return;
@@ -64,12 +61,13 @@ public class Console {
                 case "reload" -> host.reload().forEach(out);
                 case "equip" -> {
                     EquipmentSlot slot = EquipmentSlot.valueOf(w[1].toUpperCase(Locale.ROOT));
-                    Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(w[2]));
-                    if (item == null) throw new IllegalArgumentException("Unknown item " + w[2]);
-                    host.player.setItemSlot(slot, new ItemStack(item));
-                    out.accept("equip : " + w[2] + " (" + slot + ")" + (item instanceof ArmorItem a ? ", défense "
-                            + a.getDefense() + ", robustesse " + a.getToughness() + ", durabilité " + a.getMaxDamage() : ""));
+                    ArmorItem a = host.equip(slot, new ResourceLocation(w[2]));
+                    out.accept("equip : " + w[2] + " (" + slot + ")" + (a == null ? "" : ", défense " + a.getDefense()
+                            + ", robustesse " + a.getToughness() + ", durabilité " + a.getMaxDamage()));
                 }
+                case "keys" -> host.client.keys(Float.parseFloat(w[1]), Float.parseFloat(w[2]), w.length > 3 && !w[3].equals("0"));
+                case "render" -> host.client.render().forEach(out);
+                case "resources" -> host.reloadResources();
                 case "quit" -> {
                     host.stopServer();
                     return false;

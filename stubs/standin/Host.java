@@ -9,10 +9,13 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import io.netty.buffer.Unpooled;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -23,19 +26,26 @@ import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -63,7 +73,10 @@ public class Host {
     private static boolean modsLoaded;
     private static final Map<String, IEventBus> MOD_BUSES = new LinkedHashMap<>();
 
+    private static final List<PreparableReloadListener> RELOAD_LISTENERS = new ArrayList<>();
     private final Consumer<String> out;
+    private final Map<Integer, List<Integer>> riders = new HashMap<>();
+    public Client client;
     final Queue<Runnable> serverTasks = new ArrayDeque<>();
     final Queue<Runnable> clientTasks = new ArrayDeque<>();
     private Commands commands;
@@ -106,6 +119,10 @@ public class Host {
         for (IEventBus bus : MOD_BUSES.values()) bus.post(new NewRegistryEvent());
         for (IForgeRegistry<?> registry : ForgeRegistries.ORDER)
             for (IEventBus bus : MOD_BUSES.values()) bus.post(new RegisterEvent(registry));
+        for (IEventBus bus : MOD_BUSES.values()) {
+            bus.post(new EntityRenderersEvent.RegisterRenderers(Minecraft.m_91087_().m_91290_()));
+            bus.post(new RegisterClientReloadListenersEvent(RELOAD_LISTENERS));
+        }
     }
 
     private static Path root(Class<?> c) {
@@ -141,30 +158,32 @@ public class Host {
         return classes;
     }
 
-    /** Starts the server: commands, a flat stone floor, one op player on it looking along +Z. */
+    /** Starts the server: commands, a client connected to it, a flat stone floor, one op player on it looking along +Z. */
     public void startServer() {
         commands = new Commands();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         level = new ServerLevel();
-        for (int x = -FLOOR; x < FLOOR; x++)
-            for (int z = -FLOOR; z < FLOOR; z++) level.setBlock(new BlockPos(x, -1, z), Blocks.f_50069_.defaultBlockState());
-        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent());
         player = new ServerPlayer(level);
         player.m_7678_(0.5, 0, 0.5, 0, 0);
         Connection connection = new Connection(serverTasks::add, player);
-        connection.onDisconnect = reason -> out.accept("Déconnecté : " + reason.getString());
         connection.receiver = packet -> {
             if (packet instanceof SimpleChannel.Payload p) NetworkRegistry.channel(p.channel()).receive(p.bytes(), connection);
         };
         player.f_8906_ = new ServerGamePacketListenerImpl(connection, player);
-        Connection client = new Connection(clientTasks::add, null);
-        Connection.pair(client, connection);
-        Minecraft.m_91087_().connection = new ClientPacketListener(client);
+        client = new Client(out, clientTasks, connection, player);
+        riders.clear();
+        level.tracker = (e, added) -> {
+            if (e != player) connection.send(added ? e.m_5654_() : new Client.Remove(e.m_19879_()));
+        };
+        level.blockTracker = (pos, state) -> connection.send(new Client.SetBlock(pos, ForgeRegistries.BLOCKS.getKey(state.m_60734_())));
+        for (int x = -FLOOR; x < FLOOR; x++)
+            for (int z = -FLOOR; z < FLOOR; z++) level.setBlock(new BlockPos(x, -1, z), Blocks.f_50069_.defaultBlockState());
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent());
         level.m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** One server tick: main-thread work, then the level's tick inside the tick events. */
+    /** One tick: the server (main-thread work, then the level's tick inside the tick events), its tracker, then the client. */
     public void tick() {
         Runnable task;
         while ((task = serverTasks.poll()) != null) task.run();
@@ -173,6 +192,25 @@ public class Host {
         level.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(level, TickEvent.Phase.END));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+        track();
+        client.tick();
+    }
+
+    /** What the server sends the client after a tick: changed synched values, positions on each type's interval, riders. */
+    private void track() {
+        Connection c = player.f_8906_.connection;
+        for (Entity e : level.entityList()) {
+            if (e.getEntityData().isDirty()) {
+                FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+                e.getEntityData().write(buf, false);
+                c.send(new Client.SetData(e.m_19879_(), buf.toByteArray()));
+            }
+            if (e != player && level.m_46467_() % e.getType().updateInterval == 0)
+                c.send(new Client.Move(e.m_19879_(), e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_146908_(), e.getXRot()));
+            List<Integer> ids = e.m_20197_().stream().map(Entity::m_19879_).toList();
+            if (!ids.equals(riders.getOrDefault(e.m_19879_(), List.of()))) c.send(new Client.Ride(e.m_19879_(), ids));
+            riders.put(e.m_19879_(), ids);
+        }
     }
 
     public void stopServer() {
@@ -180,7 +218,19 @@ public class Host {
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent());
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
+        client.logout();
     }
+
+    /** The player wears the item; the client is told. */
+    public ArmorItem equip(EquipmentSlot slot, ResourceLocation id) {
+        Item item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == null) throw new IllegalArgumentException("Unknown item " + id);
+        player.setItemSlot(slot, new ItemStack(item));
+        player.f_8906_.connection.send(new Client.Equip(player.m_19879_(), slot, id));
+        return item instanceof ArmorItem a ? a : null;
+    }
+
+    public void reloadResources() { client.reloadResources(RELOAD_LISTENERS); }
 
     /** Runs a chat command typed by the player; prints its feedback. */
     public void command(String line) {
@@ -233,8 +283,9 @@ public class Host {
             lines.add("joueur pos=" + player.m_20182_() + " passager de #" + player.m_20202_().m_19879_());
         for (Entity e : level.entityList()) {
             if (e == player) continue;
-            lines.add(String.format("#%d %s %s pos=%s", e.m_19879_(), ForgeRegistries.ENTITY_TYPES.getKey(e.getType()),
-                    e.getEntityData().values(), e.m_20182_()));
+            Entity copy = client.level.m_6815_(e.m_19879_());
+            lines.add(String.format("#%d %s %s pos=%s client=%s", e.m_19879_(), ForgeRegistries.ENTITY_TYPES.getKey(e.getType()),
+                    e.getEntityData().values(), e.m_20182_(), copy == null ? "-" : copy.m_20182_()));
         }
         return lines;
     }

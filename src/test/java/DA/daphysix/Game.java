@@ -28,6 +28,10 @@ final class Game {
             DIR = Files.createTempDirectory("daphysix-game-");
             Files.createDirectories(DIR.resolve("models/models"));
             Files.writeString(DIR.resolve("models/models/casse.obj"), "v 0 0 0\nv 1 0 0\nf 1 2 9\n");
+            Files.copy(Path.of("src/main/resources/assets/daphysix/objects/crate.obj"), DIR.resolve("models/models/tache.obj"));
+            Files.createDirectories(DIR.resolve("models/textures"));
+            byte[] png = Files.readAllBytes(Path.of("src/main/resources/assets/daphysix/textures/custom/crate.png"));
+            Files.write(DIR.resolve("models/textures/tache.png"), java.util.Arrays.copyOf(png, 40)); // en-tête seul
             Path legacy = Files.createDirectories(DIR.resolve("daphysix/models/vieux"));
             Files.copy(Path.of("src/main/resources/assets/daphysix/objects/crate.obj"), legacy.resolve("vieux.obj"));
             Files.writeString(legacy.resolve("model.json"), "{\"type\": \"static\", \"name\": \"Vieux\"}");
@@ -45,6 +49,9 @@ final class Game {
     /** Repart d'un sol intact, sans entité, le joueur à pied à son point de départ. */
     static synchronized void reset() {
         HOST.player.m_8127_();
+        HOST.client.keys(0, 0, false);
+        HOST.client.player.m_8127_();
+        HOST.client.player.m_7678_(0.5, 0, 0.5, 0, 0);
         HOST.player.m_7678_(0.5, 0, 0.5, 0, 0);
         for (Entity e : HOST.level.entityList()) if (e != HOST.player) e.m_146870_();
         for (int x = -4; x < 5; x++) for (int z = -1; z < 9; z++) {

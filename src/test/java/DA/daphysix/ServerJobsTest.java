@@ -77,7 +77,14 @@ class ServerJobsTest {
             Game.run("tick");
         }
         assertTrue(buggy.m_20189_() - z0 > 1.5, "dz=" + (buggy.m_20189_() - z0));
-        Game.run("tick 60");
+        var connection = Game.HOST.player.f_8906_.connection;
+        var receiver = connection.receiver;
+        connection.receiver = p -> {}; // plus aucune entrée n'arrive : elle expire au bout de 10 ticks
+        try {
+            Game.run("tick 60");
+        } finally {
+            connection.receiver = receiver;
+        }
         assertTrue(Math.abs(buggy.body.velocity.z) < 0.5f, "v=" + buggy.body.velocity.z);
         second.m_146870_();
         third.m_146870_();

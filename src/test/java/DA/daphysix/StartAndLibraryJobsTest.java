@@ -49,7 +49,7 @@ class StartAndLibraryJobsTest {
     @Test
     void modelsCommandListsTheLibraryAndItsErrors() {
         List<String> out = Game.run("/daphysix models");
-        assertTrue(out.get(1).startsWith("DAPhysiX : 2 modèle(s), 1 erreur(s)."), out.get(1));
+        assertTrue(out.get(1).startsWith("DAPhysiX : 3 modèle(s), 1 erreur(s)."), out.get(1));
         assertTrue(out.contains("Caisse importee [prop] : /daphysix spawn exemple_caisse"), out.toString());
         assertTrue(out.contains("Vieux [static] : /daphysix spawn vieux"), out.toString());
     }

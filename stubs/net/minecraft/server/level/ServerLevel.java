@@ -5,12 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level {
     /** Told of each entity added (true) or removed (false): the host mirrors them to the client. */
     public BiConsumer<Entity, Boolean> tracker = (e, added) -> {};
+    /** Told of each block change. */
+    public BiConsumer<BlockPos, BlockState> blockTracker = (pos, state) -> {};
 
     public ServerLevel() { super(false); }
 
@@ -25,4 +29,5 @@ public class ServerLevel extends Level {
 
     @Override protected void onEntityAdded(Entity entity) { tracker.accept(entity, true); }
     @Override protected void onEntityRemoved(Entity entity) { tracker.accept(entity, false); }
+    @Override protected void onBlockChanged(BlockPos pos, BlockState state) { blockTracker.accept(pos, state); }
 }

@@ -40,6 +40,7 @@ public abstract class Level implements LevelAccessor {
             BlockEntity be = eb.m_142194_(pos, state);
             if (be != null) { be.setLevel(this); blockEntities.put(pos, be); }
         }
+        onBlockChanged(pos, state);
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
@@ -69,6 +70,7 @@ public abstract class Level implements LevelAccessor {
 
     protected void onEntityAdded(Entity entity) {}
     protected void onEntityRemoved(Entity entity) {}
+    protected void onBlockChanged(BlockPos pos, BlockState state) {}
 
     /** One tick: game time, then every entity and its passengers, which their vehicle places. */
     public void tick() {
