@@ -17,7 +17,6 @@ public class CompoundTag implements Tag {
 
     public void m_128365_(String key, Tag tag) { tags.put(key, tag); }
     public boolean m_128441_(String key) { return tags.containsKey(key); }
-    public Tag get(String key) { return tags.get(key); }
 
     public void m_128359_(String key, String v) { tags.put(key, new ValueTag((byte) 8, v)); }
     public String m_128461_(String key) { return value(key, 8) instanceof String s ? s : ""; }
@@ -27,8 +26,6 @@ public class CompoundTag implements Tag {
     public long[] m_128467_(String key) { return value(key, 12) instanceof long[] a ? a.clone() : new long[0]; }
     public void putDouble(String key, double v) { tags.put(key, new ValueTag((byte) 6, v)); }
     public double getDouble(String key) { return value(key, 6) instanceof Double d ? d : 0d; }
-    public void putInt(String key, int v) { tags.put(key, new ValueTag((byte) 3, v)); }
-    public int getInt(String key) { return value(key, 3) instanceof Integer i ? i : 0; }
 
     /** getList: empty when absent or holding another element type. */
     public ListTag m_128437_(String key, int type) {

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): NBT string (8), double (6), int (3), long array (12) values.
+// Stand-in for the host (Minecraft): NBT string (8), double (6) and long array (12) values.
 package net.minecraft.nbt;
 
 record ValueTag(byte id, Object value) implements Tag {

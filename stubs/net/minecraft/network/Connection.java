@@ -27,7 +27,6 @@ public class Connection {
     public static void pair(Connection a, Connection b) { a.peer = b; b.peer = a; }
 
     public boolean isConnected() { return peer != null && disconnectReason == null; }
-    public Component disconnectReason() { return disconnectReason; }
 
     public void send(Object packet) { if (isConnected()) peer.receiver.accept(packet); }
 

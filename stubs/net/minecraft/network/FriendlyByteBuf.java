@@ -19,8 +19,6 @@ public class FriendlyByteBuf {
         return out;
     }
 
-    public int readableBytes() { return buf.readableBytes(); }
-
     /** writeVarInt. */
     public FriendlyByteBuf m_130130_(int value) {
         while ((value & -128) != 0) {

@@ -9,18 +9,14 @@ import net.minecraftforge.forgespi.language.IModFileInfo;
 
 public final class ModList {
     private static final ModList INSTANCE = new ModList();
-    private final List<String> ids = new ArrayList<>();
     private final List<IModFileInfo> files = new ArrayList<>();
 
     public static ModList get() { return INSTANCE; }
 
     /** Called by the loader for each mod it loads, with the folder that holds its resources. */
     public void add(String modId, Path root) {
-        ids.add(modId);
         files.add(() -> path -> root.resolve(String.join("/", path)));
     }
-
-    public boolean isLoaded(String modId) { return ids.contains(modId); }
 
     public List<IModFileInfo> getModFiles() { return List.copyOf(files); }
 }

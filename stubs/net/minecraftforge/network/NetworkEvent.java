@@ -9,15 +9,14 @@ import net.minecraft.server.level.ServerPlayer;
 public class NetworkEvent {
     public static class Context {
         private final Connection connection;
-        private boolean handled;
 
         public Context(Connection connection) { this.connection = connection; }
 
         /** Runs the work on the receiving side's main thread. */
         public CompletableFuture<Void> enqueueWork(Runnable work) { return CompletableFuture.runAsync(work, connection.mainThread); }
 
-        public void setPacketHandled(boolean handled) { this.handled = handled; }
-        public boolean getPacketHandled() { return handled; }
+        /** Nothing else handles mod packets here. */
+        public void setPacketHandled(boolean handled) {}
 
         /** The sending player, on the server; null on the client. */
         public ServerPlayer getSender() { return connection.player; }

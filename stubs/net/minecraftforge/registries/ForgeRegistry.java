@@ -4,7 +4,6 @@ package net.minecraftforge.registries;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -19,5 +18,4 @@ public class ForgeRegistry<T> implements IForgeRegistry<T> {
     }
     @Override public T getValue(ResourceLocation key) { return byKey.get(key); }
     @Override public ResourceLocation getKey(T value) { return keys.get(value); }
-    @Override public Set<ResourceLocation> getKeys() { return byKey.keySet(); }
 }

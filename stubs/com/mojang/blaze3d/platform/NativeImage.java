@@ -34,7 +34,6 @@ public class NativeImage implements AutoCloseable {
     public int m_85084_() { return height; }
     /** setPixelRGBA(x, y, abgr). */
     public void m_84988_(int x, int y, int abgr) { this.abgr[y * width + x] = abgr; }
-    public int getPixelRGBA(int x, int y) { return abgr[y * width + x]; }
 
     @Override public void close() {}
 }

@@ -118,7 +118,6 @@ public abstract class Entity {
     protected AABB m_142242_() {
         return new AABB(x - type.width / 2, y, z - type.width / 2, x + type.width / 2, y + type.height, z + type.width / 2);
     }
-    public AABB getBoundingBoxForCulling() { return m_142242_(); }
 
     public boolean m_6087_() { return false; }
     public boolean m_6469_(DamageSource source, float amount) { return false; }

@@ -5,20 +5,15 @@ import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
-    public final MobCategory category;
     public final float width, height;
     public final int trackingRange, updateInterval;
-    public final String name;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height,
-                      int trackingRange, int updateInterval, String name) {
+    public EntityType(EntityFactory<T> factory, float width, float height, int trackingRange, int updateInterval) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.trackingRange = trackingRange;
         this.updateInterval = updateInterval;
-        this.name = name;
     }
 
     /** create(Level). */
@@ -31,24 +26,20 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6f, height = 1.8f;
         private int trackingRange = 5, updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
-            this.factory = factory;
-            this.category = category;
-        }
+        private Builder(EntityFactory<T> factory) { this.factory = factory; }
 
+        /** of(factory, category). */
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> m_20699_(float width, float height) { this.width = width; this.height = height; return this; }
         public Builder<T> m_20702_(int range) { this.trackingRange = range; return this; }
         public Builder<T> m_20717_(int interval) { this.updateInterval = interval; return this; }
-        public EntityType<T> m_20712_(String name) {
-            return new EntityType<>(factory, category, width, height, trackingRange, updateInterval, name);
-        }
+        /** build(name). */
+        public EntityType<T> m_20712_(String name) { return new EntityType<>(factory, width, height, trackingRange, updateInterval); }
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft): armor worn in one slot; defense and durability come from its material.
 package net.minecraft.world.item;
 
-import net.minecraft.world.entity.EquipmentSlot;
-
 public class ArmorItem extends Item {
     private final ArmorMaterial material;
     private final Type type;
@@ -13,18 +11,9 @@ public class ArmorItem extends Item {
         this.type = type;
     }
 
-    public ArmorMaterial getMaterial() { return material; }
     public Type getType() { return type; }
     public int getDefense() { return material.m_7366_(type); }
     public float getToughness() { return material.m_6651_(); }
 
-    public enum Type {
-        HELMET(EquipmentSlot.HEAD), CHESTPLATE(EquipmentSlot.CHEST), LEGGINGS(EquipmentSlot.LEGS), BOOTS(EquipmentSlot.FEET);
-
-        private final EquipmentSlot slot;
-
-        Type(EquipmentSlot slot) { this.slot = slot; }
-
-        public EquipmentSlot getSlot() { return slot; }
-    }
+    public enum Type { HELMET, CHESTPLATE, LEGGINGS, BOOTS }
 }

@@ -33,8 +33,7 @@ public abstract class Level implements LevelAccessor {
     public BlockState m_8055_(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.f_50016_.defaultBlockState()); }
 
     public void setBlock(BlockPos pos, BlockState state) {
-        BlockEntity old = blockEntities.remove(pos);
-        if (old != null) old.setRemoved();
+        blockEntities.remove(pos);
         if (state.m_60734_() == Blocks.f_50016_) blocks.remove(pos); else blocks.put(pos, state);
         if (state.m_60734_() instanceof EntityBlock eb) {
             BlockEntity be = eb.m_142194_(pos, state);

@@ -14,7 +14,7 @@ public class EntityRenderersEvent extends Event {
         public RegisterRenderers(EntityRenderDispatcher dispatcher) { this.dispatcher = dispatcher; }
 
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
-            dispatcher.register(type, provider.create(new EntityRendererProvider.Context(dispatcher)));
+            dispatcher.register(type, provider.create(new EntityRendererProvider.Context()));
         }
     }
 }

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.EntityType;
 
 public class EntityRenderDispatcher {
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
-    private final PlayerRenderer playerRenderer = new PlayerRenderer(new EntityRendererProvider.Context(this));
+    private final PlayerRenderer playerRenderer = new PlayerRenderer(new EntityRendererProvider.Context());
 
     public void register(EntityType<?> type, EntityRenderer<?> renderer) { renderers.put(type, renderer); }
 

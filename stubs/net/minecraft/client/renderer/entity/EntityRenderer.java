@@ -13,8 +13,6 @@ public abstract class EntityRenderer<T extends Entity> {
 
     protected EntityRenderer(EntityRendererProvider.Context context) {}
 
-    public float shadowRadius() { return f_114477_; }
-
     /** render: the base draws nothing more (no name tag here). */
     public void m_7392_(T entity, float yaw, float partialTicks, PoseStack pose, MultiBufferSource buffers, int light) {}
 

@@ -1,8 +1,5 @@
 // Stand-in for the host (Minecraft): a texture known to the texture manager.
 package net.minecraft.client.renderer.texture;
 
-public abstract class AbstractTexture implements AutoCloseable {
-    public boolean closed;
-
-    @Override public void close() { closed = true; }
+public abstract class AbstractTexture {
 }

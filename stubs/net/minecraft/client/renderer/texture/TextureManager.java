@@ -9,17 +9,11 @@ import net.minecraft.resources.ResourceLocation;
 public class TextureManager {
     private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
 
-    /** register: replaces (and closes) any texture under the same id. */
-    public void m_118495_(ResourceLocation id, AbstractTexture texture) {
-        AbstractTexture old = textures.put(id, texture);
-        if (old != null && old != texture) old.close();
-    }
+    /** register: replaces any texture under the same id. */
+    public void m_118495_(ResourceLocation id, AbstractTexture texture) { textures.put(id, texture); }
 
     /** release. */
-    public void m_118513_(ResourceLocation id) {
-        AbstractTexture old = textures.remove(id);
-        if (old != null) old.close();
-    }
+    public void m_118513_(ResourceLocation id) { textures.remove(id); }
 
     public AbstractTexture getTexture(ResourceLocation id) { return textures.get(id); }
 }

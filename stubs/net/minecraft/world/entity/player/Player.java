@@ -3,12 +3,11 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
     public static final EntityType<Player> TYPE =
-            new EntityType<>((t, l) -> new Player(l), MobCategory.MISC, 0.6f, 1.8f, 32, 2, "player");
+            new EntityType<>((t, l) -> new Player(l), 0.6f, 1.8f, 32, 2);
 
     public Player(Level level) { super(TYPE, level); }
 }

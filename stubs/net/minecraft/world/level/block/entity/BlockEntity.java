@@ -11,7 +11,6 @@ public class BlockEntity {
     private final BlockPos pos;
     private final BlockState state;
     private Level level;
-    private boolean removed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -22,10 +21,7 @@ public class BlockEntity {
     public BlockEntityType<?> getType() { return type; }
     public BlockPos getBlockPos() { return pos; }
     public BlockState m_58900_() { return state; }
-    public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public void setRemoved() { removed = true; }
-    public boolean isRemoved() { return removed; }
 
     /** saveAdditional. */
     protected void m_183515_(CompoundTag tag) {}
