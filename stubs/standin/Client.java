@@ -73,6 +73,7 @@ public class Client implements ClientGamePacketListener {
         connection.receiver = this::receive;
         connection.onDisconnect = reason -> out.accept("Déconnecté du serveur : " + reason.getString());
         Connection.pair(connection, server);
+        mc.f_91065_.overlay = m -> out.accept("[HUD] " + m.getString());
         mc.f_91073_ = level;
         mc.f_91074_ = player;
         mc.connection = new ClientPacketListener(connection);

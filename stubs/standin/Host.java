@@ -69,23 +69,21 @@ import net.minecraftforge.registries.RegisterEvent;
 
 public class Host {
     /** Floor: stone at y = -1 over this half-width, so its top is y = 0. */
-    public static final int FLOOR = 24;
-    private static boolean modsLoaded;
+    private static final int FLOOR = 24;
     private static final Map<String, IEventBus> MOD_BUSES = new LinkedHashMap<>();
-
     private static final List<PreparableReloadListener> RELOAD_LISTENERS = new ArrayList<>();
+    private static boolean modsLoaded;
+
     private final Consumer<String> out;
+    private final Queue<Runnable> serverTasks = new ArrayDeque<>();
+    private final Queue<Runnable> clientTasks = new ArrayDeque<>();
     private final Map<Integer, List<Integer>> riders = new HashMap<>();
-    public Client client;
-    final Queue<Runnable> serverTasks = new ArrayDeque<>();
-    final Queue<Runnable> clientTasks = new ArrayDeque<>();
     private Commands commands;
     public ServerLevel level;
     public ServerPlayer player;
+    public Client client;
 
     public Host(Consumer<String> out) { this.out = out; }
-
-    public static Map<String, IEventBus> modBuses() { return Collections.unmodifiableMap(MOD_BUSES); }
 
     /** As Forge does, once per process: constructs every @Mod (daphysix first), subscribes their EventBusSubscribers, fills the registries. */
     public static synchronized void loadMods(Path gameDir) {
@@ -115,7 +113,7 @@ public class Host {
                 (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? bus : MinecraftForge.EVENT_BUS).register(c);
             }
         }
-        Blocks.f_50016_.properties();
+        Blocks.f_50016_.properties(); // the vanilla blocks are registered before the mods' ones
         for (IEventBus bus : MOD_BUSES.values()) bus.post(new NewRegistryEvent());
         for (IForgeRegistry<?> registry : ForgeRegistries.ORDER)
             for (IEventBus bus : MOD_BUSES.values()) bus.post(new RegisterEvent(registry));

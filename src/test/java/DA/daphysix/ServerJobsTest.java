@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import DA.daphysix.api.DaphysixAPI;
-import DA.daphysix.api.PropDef;
 import DA.daphysix.entity.PhysicsEntity;
 import DA.daphysix.entity.PropEntity;
 import DA.daphysix.entity.RagdollEntity;
@@ -150,7 +149,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void addonBlockArmorAndLateRegistration() {
+    void addonBlockAndArmor() {
         assertEquals("setblock : daphysix:socle [0, 0, 3], collision 0.5, lumière 7",
                 Game.run("setblock 0 0 3 daphysix:socle").get(1));
         Game.run("/daphysix crate", "tick 50");
@@ -158,9 +157,5 @@ class ServerJobsTest {
         assertEquals("equip : daphysix:casque (HEAD), défense 3, robustesse 0.0, durabilité 250",
                 Game.run("equip head daphysix:casque").get(1));
         assertSame(DA.daphysix.item.CustomArmorItem.class, Game.HOST.player.m_6844_(net.minecraft.world.entity.EquipmentSlot.HEAD).m_41720_().getClass());
-        IllegalStateException late = org.junit.jupiter.api.Assertions.assertThrows(IllegalStateException.class,
-                () -> DaphysixAPI.registerProp(new ResourceLocation("daphysix_exemple", "tard"),
-                        PropDef.builder().model(Daphysix.id("objects/crate.obj")).build()));
-        assertEquals("Registry 'props' is frozen; register during mod construction only.", late.getMessage());
     }
 }

@@ -29,7 +29,7 @@ class StartAndLibraryJobsTest {
             assertNotNull(ForgeRegistries.ENTITY_TYPES.getValue(Daphysix.id(type)), type);
         IllegalStateException late = assertThrows(IllegalStateException.class, () -> CustomRegistries.PROPS.register(
                 Daphysix.id("tard"), PropDef.builder().model(Daphysix.id("objects/crate.obj")).build()));
-        assertTrue(late.getMessage().contains("frozen"));
+        assertEquals("Registry 'props' is frozen; register during mod construction only.", late.getMessage());
     }
 
     @Test
