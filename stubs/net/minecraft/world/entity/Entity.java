@@ -26,7 +26,7 @@ public abstract class Entity {
     private final EntityType<?> type;
     private Level level;
     protected final SynchedEntityData f_19804_;
-    private int id = NEXT_ID.incrementAndGet();
+    private int id;
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float yRot, xRot;
@@ -37,6 +37,7 @@ public abstract class Entity {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        this.id = level.f_46443_ ? 0 : NEXT_ID.incrementAndGet(); // a client copy takes the server's id
         this.f_19804_ = new SynchedEntityData(this);
         m_8097_();
     }
