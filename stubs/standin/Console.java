@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 import java.util.function.Consumer;
@@ -27,7 +28,7 @@ public class Console {
 
     public static void main(String[] args) throws IOException {
         Path game = Path.of(args.length > 0 ? args[0] : ".");
-        java.nio.file.Files.createDirectories(game);
+        Files.createDirectories(game);
         Consumer<String> out = System.out::println;
         Host.loadMods(game);
         Host host = new Host(out);
