@@ -90,7 +90,7 @@ public class Client implements ClientGamePacketListener {
             else if (packet instanceof Remove) level.removeEntity(e, Entity.RemovalReason.DISCARDED);
             else if (packet instanceof SetData d) e.getEntityData().read(FriendlyByteBuf.wrap(d.bytes()));
             else if (packet instanceof Equip q && e instanceof LivingEntity le)
-                le.setItemSlot(q.slot(), q.item() == null ? ItemStack.EMPTY : new ItemStack(ForgeRegistries.ITEMS.getValue(q.item())));
+                le.setItemSlot(q.slot(), new ItemStack(ForgeRegistries.ITEMS.getValue(q.item())));
             else if (packet instanceof Ride r) {
                 for (Entity p : e.m_20197_()) if (!r.passengers().contains(p.m_19879_())) p.m_8127_();
                 for (int id : r.passengers()) {

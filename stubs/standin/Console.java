@@ -58,7 +58,7 @@ public class Console {
                 case "use" -> out.accept("use : " + host.entity(Integer.parseInt(w[1])).m_6096_(host.player, InteractionHand.MAIN_HAND)
                         + (host.player.m_20202_() == null ? "" : ", passager de #" + host.player.m_20202_().m_19879_()));
                 case "attack" -> out.accept("attack : " + host.entity(Integer.parseInt(w[1]))
-                        .m_6469_(new DamageSource(host.player), Float.parseFloat(w[2])));
+                        .m_6469_(new DamageSource(), Float.parseFloat(w[2])));
                 case "reload" -> host.reload().forEach(out);
                 case "equip" -> {
                     EquipmentSlot slot = EquipmentSlot.valueOf(w[1].toUpperCase(Locale.ROOT));

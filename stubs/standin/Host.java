@@ -250,7 +250,8 @@ public class Host {
         if (block == null) throw new IllegalArgumentException("Unknown block " + id);
         level.setBlock(pos, block.defaultBlockState());
         out.accept("setblock : " + id + " " + pos + ", collision " + block.defaultBlockState().m_60812_(level, pos).m_83299_().stream()
-                .mapToDouble(b -> b.f_82292_).max().orElse(0) + ", lumière " + block.defaultBlockState().getLightEmission());
+                .mapToDouble(b -> b.f_82292_).max().orElse(0) + ", dureté " + block.properties().hardness + ", résistance "
+                + block.properties().resistance + ", son " + block.properties().sound.name + ", lumière " + block.defaultBlockState().getLightEmission());
     }
 
     public Entity entity(int id) {

@@ -23,7 +23,6 @@ public class Minecraft {
     /** options. */
     public final Options f_91066_ = new Options();
     public ClientPacketListener connection;
-    public boolean paused;
     private final TextureManager textureManager = new TextureManager();
     private final ResourceManager resourceManager = new ResourceManager();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
@@ -32,7 +31,8 @@ public class Minecraft {
 
     /** hasSingleplayerServer: the server here behaves as a remote one. */
     public boolean m_91091_() { return false; }
-    public boolean m_91104_() { return paused; }
+    /** isPaused: no pause menu here. */
+    public boolean m_91104_() { return false; }
     public TextureManager m_91097_() { return textureManager; }
     public ResourceManager m_91098_() { return resourceManager; }
     public EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }

@@ -150,7 +150,7 @@ class ServerJobsTest {
 
     @Test
     void addonBlockAndArmor() {
-        assertEquals("setblock : daphysix:socle [0, 0, 3], collision 0.5, lumière 7",
+        assertEquals("setblock : daphysix:socle [0, 0, 3], collision 0.5, dureté 1.5, résistance 6.0, son stone, lumière 7",
                 Game.run("setblock 0 0 3 daphysix:socle").get(1));
         Game.run("/daphysix crate", "tick 50");
         assertEquals(1.0, Game.last("daphysix:crate").m_20186_(), 0.1);

@@ -19,7 +19,6 @@ public class PoseStack {
     public void m_85849_() { stack.removeLast(); }
     /** last. */
     public Pose m_85850_() { return stack.getLast(); }
-    public boolean clear() { return stack.size() == 1; }
 
     /** translate(double). */
     public void m_85837_(double x, double y, double z) { m_252880_((float) x, (float) y, (float) z); }

@@ -24,7 +24,7 @@ public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
     private final EntityType<?> type;
-    private Level level;
+    private final Level level;
     protected final SynchedEntityData f_19804_;
     private int id;
     private UUID uuid = UUID.randomUUID();
@@ -50,7 +50,6 @@ public abstract class Entity {
     public void m_7350_(EntityDataAccessor<?> key) {}
 
     public Level m_9236_() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     public void m_8119_() {}
 
     public Vec3 m_20182_() { return new Vec3(x, y, z); }

@@ -11,7 +11,6 @@ public class ArmorItem extends Item {
         this.type = type;
     }
 
-    public Type getType() { return type; }
     public int getDefense() { return material.m_7366_(type); }
     public float getToughness() { return material.m_6651_(); }
 

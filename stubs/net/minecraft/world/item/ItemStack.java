@@ -9,5 +9,4 @@ public final class ItemStack {
 
     /** getItem. */
     public Item m_41720_() { return item; }
-    public boolean isEmpty() { return item == null; }
 }

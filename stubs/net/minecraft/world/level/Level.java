@@ -37,17 +37,15 @@ public abstract class Level implements LevelAccessor {
         if (state.m_60734_() == Blocks.f_50016_) blocks.remove(pos); else blocks.put(pos, state);
         if (state.m_60734_() instanceof EntityBlock eb) {
             BlockEntity be = eb.m_142194_(pos, state);
-            if (be != null) { be.setLevel(this); blockEntities.put(pos, be); }
+            if (be != null) blockEntities.put(pos, be);
         }
         onBlockChanged(pos, state);
     }
 
-    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
     public List<BlockEntity> blockEntities() { return new ArrayList<>(blockEntities.values()); }
 
     /** addFreshEntity. */
     public boolean m_7967_(Entity entity) {
-        entity.setLevel(this);
         entities.put(entity.m_19879_(), entity);
         onEntityAdded(entity);
         return true;

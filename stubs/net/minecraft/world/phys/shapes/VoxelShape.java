@@ -11,5 +11,4 @@ public class VoxelShape {
     VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
 
     public List<AABB> m_83299_() { return boxes; }
-    public boolean isEmpty() { return boxes.isEmpty(); }
 }

@@ -3,14 +3,12 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
     private final BlockEntityType<?> type;
     private final BlockPos pos;
     private final BlockState state;
-    private Level level;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -21,7 +19,6 @@ public class BlockEntity {
     public BlockEntityType<?> getType() { return type; }
     public BlockPos getBlockPos() { return pos; }
     public BlockState m_58900_() { return state; }
-    public void setLevel(Level level) { this.level = level; }
 
     /** saveAdditional. */
     protected void m_183515_(CompoundTag tag) {}

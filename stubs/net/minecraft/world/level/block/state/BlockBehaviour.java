@@ -29,14 +29,15 @@ public abstract class BlockBehaviour {
         public float hardness, resistance;
         public SoundType sound = SoundType.f_56742_;
         public ToIntFunction<BlockState> lightEmission = s -> 0;
-        public boolean hasCollision = true, canOcclude = true;
+        public boolean hasCollision = true;
 
         public static Properties m_284310_() { return new Properties(); }
 
         public Properties m_60913_(float hardness, float resistance) { this.hardness = hardness; this.resistance = resistance; return this; }
         public Properties m_60918_(SoundType sound) { this.sound = sound; return this; }
         public Properties m_60953_(ToIntFunction<BlockState> light) { this.lightEmission = light; return this; }
-        public Properties m_60955_() { this.canOcclude = false; return this; }
-        public Properties noCollission() { this.hasCollision = false; this.canOcclude = false; return this; }
+        /** noOcclusion: nothing is culled here. */
+        public Properties m_60955_() { return this; }
+        public Properties noCollission() { this.hasCollision = false; return this; }
     }
 }
