@@ -174,7 +174,7 @@ public class Client implements ClientGamePacketListener {
             lines.add("bloc " + ForgeRegistries.BLOCKS.getKey(be.m_58900_().m_60734_()) + " " + p + buffers.report());
         }
         RecordingBuffers buffers = new RecordingBuffers();
-        MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, at(player.m_20185_(), player.m_20186_(), player.m_20189_()), buffers, LIGHT));
+        MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, at(player.m_20185_(), player.m_20186_(), player.m_20189_()), buffers, LIGHT, 1f));
         if (!buffers.report().isEmpty()) lines.add("joueur" + buffers.report());
         return lines;
     }

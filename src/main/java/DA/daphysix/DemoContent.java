@@ -75,7 +75,7 @@ public final class DemoContent {
                 CommandSourceStack src = ctx.getSource();
                 ServerPlayer p = src.m_81375_();
                 // 3 blocs devant le joueur (à l'horizontale), 2 blocs plus haut
-                Vec3 eye = p.m_20182_().m_82549_(p.m_20154_().m_82542_(3, 0, 3)).m_82520_(0, 2, 0);
+                Vec3 eye = p.m_20182_().m_82549_(Vec3.m_82498_(0, p.m_146908_()).m_82490_(3)).m_82520_(0, 2, 0);
                 ResourceLocation id = Daphysix.id(kind);
                 PhysicsEntity spawned = null;
                 switch (kind) {

@@ -161,7 +161,7 @@ class ClientJobsTest {
         assertTrue(all.contains("daphysix:prop | entity_solid minecraft:missingno : 48 sommets"), all);
         assertTrue(all.contains("daphysix:ragdoll | entity_solid daphysix:runtime/white : 288 sommets"), all);
         assertTrue(all.contains("bloc daphysix:socle [3, 0, 5] | entity_solid daphysix:runtime/white : 48 sommets de (3.25, -0.25, 5.25) à (3.75, 0.25, 5.75)"), all);
-        assertTrue(all.contains("joueur | entity_solid daphysix:runtime/white : 48 sommets de (0.20, -0.30, 0.20) à (0.80, 0.30, 0.80)"), all);
+        assertTrue(all.contains("joueur | entity_solid daphysix:runtime/white : 48 sommets de (0.22, 1.13, 0.22) à (0.78, 1.69, 0.78)"), all);
         assertInstanceOf(DynamicTexture.class, Minecraft.m_91087_().m_91097_().getTexture(REMOTE_TEXTURE));
     }
 

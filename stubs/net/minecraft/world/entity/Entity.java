@@ -67,10 +67,7 @@ public abstract class Entity {
     public float getXRot() { return xRot; }
 
     /** getLookAngle: yRot 0 looks along +Z, yRot 90 along -X. */
-    public Vec3 m_20154_() {
-        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
-    }
+    public Vec3 m_20154_() { return Vec3.m_82498_(xRot, yRot); }
 
     /** lerpTo: position update from the server tracker. */
     public void m_6453_(double x, double y, double z, float yRot, float xRot, int steps, boolean teleport) {

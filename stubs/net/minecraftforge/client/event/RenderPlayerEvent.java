@@ -12,22 +12,25 @@ public class RenderPlayerEvent extends Event {
     private final PoseStack poseStack;
     private final MultiBufferSource buffers;
     private final int packedLight;
+    private final float partialTick;
 
-    public RenderPlayerEvent(Player player, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
+    public RenderPlayerEvent(Player player, PoseStack poseStack, MultiBufferSource buffers, int packedLight, float partialTick) {
         this.player = player;
         this.poseStack = poseStack;
         this.buffers = buffers;
         this.packedLight = packedLight;
+        this.partialTick = partialTick;
     }
 
     public Player getEntity() { return player; }
     public PoseStack getPoseStack() { return poseStack; }
     public MultiBufferSource getMultiBufferSource() { return buffers; }
     public int getPackedLight() { return packedLight; }
+    public float getPartialTick() { return partialTick; }
 
     public static class Post extends RenderPlayerEvent {
-        public Post(Player player, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
-            super(player, poseStack, buffers, packedLight);
+        public Post(Player player, PoseStack poseStack, MultiBufferSource buffers, int packedLight, float partialTick) {
+            super(player, poseStack, buffers, packedLight, partialTick);
         }
     }
 }

@@ -38,7 +38,7 @@ public final class ModelCommands {
                         return 0;
                     }
                     ServerPlayer player = source.m_81375_();
-                    Vec3 p = player.m_20182_().m_82549_(player.m_20154_().m_82542_(3, 0, 3)).m_82520_(0, 2, 0);
+                    Vec3 p = player.m_20182_().m_82549_(Vec3.m_82498_(0, player.m_146908_()).m_82490_(3)).m_82520_(0, 2, 0);
                     ResourceLocation definition = new ResourceLocation(ExternalModels.NAMESPACE, model.id);
                     PhysicsEntity entity = model.type.equals("vehicle")
                             ? SpawnHelper.spawnVehicle(source.m_81372_(), definition, p.f_82479_, p.f_82480_, p.f_82481_, player.m_146908_())

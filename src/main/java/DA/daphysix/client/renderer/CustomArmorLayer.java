@@ -10,6 +10,7 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
@@ -59,6 +60,11 @@ public final class CustomArmorLayer {
             };
 
             poseStack.m_85836_();
+            // Même repère que le modèle du joueur : rotation du corps, retournement, échelle et hauteur
+            float bodyYaw = Mth.m_14189_(event.getPartialTick(), player.f_20884_, player.f_20883_);
+            poseStack.m_252781_(new Quaternionf().rotationY((float) Math.toRadians(180f - bodyYaw)));
+            poseStack.m_85841_(-0.9375f, -0.9375f, 0.9375f);
+            poseStack.m_252880_(0f, -1.501f, 0f);
             // Translate to part centre + apply anchor rotation
             poseStack.m_252880_(anchor.f_104200_ / 16f, anchor.f_104201_ / 16f, anchor.f_104202_ / 16f);
             poseStack.m_252781_(new Quaternionf().rotationZYX(anchor.f_104205_, anchor.f_104204_, anchor.f_104203_));
