@@ -14,6 +14,9 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); }
 
+    /** tick: the body turns with the head. */
+    @Override public void m_8119_() { f_20884_ = f_20883_; f_20883_ = m_146908_(); }
+
     /** getItemBySlot. */
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
 

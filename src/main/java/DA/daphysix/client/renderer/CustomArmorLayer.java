@@ -60,7 +60,7 @@ public final class CustomArmorLayer {
             };
 
             poseStack.m_85836_();
-            // Même repère que le modèle du joueur : rotation du corps, retournement, échelle et hauteur
+            // Same frame as the player model: body yaw, flip, scale and height
             float bodyYaw = Mth.m_14189_(event.getPartialTick(), player.f_20884_, player.f_20883_);
             poseStack.m_252781_(new Quaternionf().rotationY((float) Math.toRadians(180f - bodyYaw)));
             poseStack.m_85841_(-0.9375f, -0.9375f, 0.9375f);
