@@ -91,7 +91,7 @@ public class VehicleEntity extends PhysicsEntity {
     }
 
     /** Driver input (server side); ignored unless sent by the controlling passenger. */
-    public void acceptInput(net.minecraft.world.entity.player.Player sender, float throttle, float steering, boolean brake) {
+    public void acceptInput(Player sender, float throttle, float steering, boolean brake) {
         if (m_6688_() != sender) return;
         if (!Float.isFinite(throttle) || !Float.isFinite(steering)) return;
         this.throttle = Math.max(-1f, Math.min(1f, throttle));
@@ -135,7 +135,7 @@ public class VehicleEntity extends PhysicsEntity {
 
     // ---- seats ----
 
-    @Override public InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+    @Override public InteractionResult m_6096_(Player player, InteractionHand hand) {
         if (def == null) return InteractionResult.PASS;
         if (!m_9236_().f_46443_ && m_20197_().size() < def.seats && player.m_20329_(this)) return InteractionResult.CONSUME;
         return InteractionResult.m_19078_(m_9236_().f_46443_);
@@ -152,7 +152,7 @@ public class VehicleEntity extends PhysicsEntity {
     @Override protected void m_19956_(Entity passenger, Entity.MoveFunction fn) {
         if (!m_20363_(passenger)) return;
         int index = m_20197_().indexOf(passenger);
-        org.joml.Vector3f off = new org.joml.Vector3f(0, 0.8f, -0.5f * index);
+        Vector3f off = new Vector3f(0, 0.8f, -0.5f * index);
         body.rotation.toJoml().transform(off);
         fn.m_20372_(passenger, m_20185_() + off.x, m_20186_() + off.y, m_20189_() + off.z);
     }

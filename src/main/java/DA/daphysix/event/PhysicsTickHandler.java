@@ -12,7 +12,7 @@ import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@net.minecraftforge.fml.common.Mod.EventBusSubscriber(modid = "daphysix")
+@Mod.EventBusSubscriber(modid = "daphysix")
 public final class PhysicsTickHandler {
 
     private static final float FIXED_DT = 1f / 20f; // one server tick
@@ -34,7 +34,7 @@ public final class PhysicsTickHandler {
     }
 
     @SubscribeEvent
-    public static void onServerStopping(net.minecraftforge.event.server.ServerStoppingEvent e) {
+    public static void onServerStopping(ServerStoppingEvent e) {
         PhysicsWorlds.disposeAll();
     }
 }

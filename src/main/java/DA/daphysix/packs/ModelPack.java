@@ -142,7 +142,7 @@ public final class ModelPack {
         return file;
     }
 
-    public static void validatePng(java.io.InputStream stream) throws IOException {
+    public static void validatePng(InputStream stream) throws IOException {
         DataInputStream in = new DataInputStream(stream);
         if (in.readLong() != 0x89504E470D0A1A0AL || in.readInt() != 13 || in.readInt() != 0x49484452)
             throw new IOException("Texture PNG attendue");

@@ -72,16 +72,15 @@ public class RigidBody {
     }
 
     /** The native body, created lazily once a shape is assigned. */
-    private com.jme3.bullet.objects.PhysicsRigidBody nativeBody;
+    private PhysicsRigidBody nativeBody;
 
     /**
      * The native body to create once a {@link #setShape shape} is assigned.
      * Override to substitute an extended body — e.g. {@link VehicleBody}
      * returns a {@link com.jme3.bullet.objects.PhysicsVehicle}.
      */
-    protected com.jme3.bullet.objects.PhysicsRigidBody createNative(
-            com.jme3.bullet.collision.shapes.CollisionShape shape, float mass) {
-        return new com.jme3.bullet.objects.PhysicsRigidBody(shape, mass);
+    protected PhysicsRigidBody createNative(CollisionShape shape, float mass) {
+        return new PhysicsRigidBody(shape, mass);
     }
 
     private float mass = 1f;
@@ -98,7 +97,7 @@ public class RigidBody {
      * Assign the collision shape, creating the backing native body on the first
      * call and seeding it with the current state.
      */
-    public RigidBody setShape(com.jme3.bullet.collision.shapes.CollisionShape shape) {
+    public RigidBody setShape(CollisionShape shape) {
         PhysicsWorld.ensureNativeLoaded();
         if (nativeBody == null) {
             nativeBody = createNative(shape, mass);
@@ -216,7 +215,7 @@ public class RigidBody {
     public float mass() { return mass; }
 
     /** The underlying native body (null until a shape is set). */
-    public com.jme3.bullet.objects.PhysicsRigidBody nativeObject() { return nativeBody; }
+    public PhysicsRigidBody nativeObject() { return nativeBody; }
 
     /** Store the current transform as the interpolation start for the next tick. */
     public void capturePrev() {
@@ -228,9 +227,9 @@ public class RigidBody {
     /** Pull the state the native body just integrated back into this body. */
     public void syncFromNative() {
         if (nativeBody == null) return;
-        com.jme3.math.Vector3f l = nativeBody.getPhysicsLocation(null);
-        com.jme3.math.Vector3f vv = nativeBody.getLinearVelocity(null);
-        com.jme3.math.Vector3f av = nativeBody.getAngularVelocity(null);
+        Vector3f l = nativeBody.getPhysicsLocation(null);
+        Vector3f vv = nativeBody.getLinearVelocity(null);
+        Vector3f av = nativeBody.getAngularVelocity(null);
         Quaternion qq = nativeBody.getPhysicsRotation(null);
         position.set(l.x, l.y, l.z);
         velocity.set(vv.x, vv.y, vv.z);

@@ -13,6 +13,7 @@ import com.jme3.util.BufferUtils;
 
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.List;
 
 /**
  * Factories for collision shapes and collision geometry loaded from OBJ files.
@@ -45,7 +46,7 @@ public final class Shapes {
      */
     public static CollisionShape convexHullFromObj(ObjModel model, float scale) {
         PhysicsWorld.ensureNativeLoaded();
-        java.util.List<ObjModel.Triangle> tris = model.allTriangles();
+        List<ObjModel.Triangle> tris = model.allTriangles();
         if (tris.isEmpty()) {
             throw new IllegalArgumentException("OBJ has no triangles: " + model.source);
         }
@@ -62,7 +63,7 @@ public final class Shapes {
     /** Static triangle mesh from an OBJ, scaled, in model space. */
     public static CollisionShape triangleMeshFromObj(ObjModel model, float scale) {
         PhysicsWorld.ensureNativeLoaded();
-        java.util.List<ObjModel.Triangle> tris = model.allTriangles();
+        List<ObjModel.Triangle> tris = model.allTriangles();
         if (tris.isEmpty()) {
             throw new IllegalArgumentException("OBJ has no triangles: " + model.source);
         }

@@ -30,13 +30,12 @@ public class VehicleBody extends RigidBody {
     }
 
     @Override
-    protected com.jme3.bullet.objects.PhysicsRigidBody createNative(
-            com.jme3.bullet.collision.shapes.CollisionShape s, float m) {
-        return new com.jme3.bullet.objects.PhysicsVehicle(s, m);
+    protected PhysicsRigidBody createNative(CollisionShape shape, float mass) {
+        return new PhysicsVehicle(shape, mass);
     }
 
-    private com.jme3.bullet.objects.PhysicsVehicle vehicle() {
-        return (com.jme3.bullet.objects.PhysicsVehicle) nativeObject();
+    private PhysicsVehicle vehicle() {
+        return (PhysicsVehicle) nativeObject();
     }
 
     /**
@@ -90,7 +89,7 @@ public class VehicleBody extends RigidBody {
         return vehicle().getNumWheels();
     }
 
-    public com.jme3.bullet.objects.VehicleWheel wheel(int i) {
+    public VehicleWheel wheel(int i) {
         return vehicle().getWheel(i);
     }
 }
