@@ -9,7 +9,6 @@ import DA.daphysix.entity.SpawnHelper;
 import DA.daphysix.model.ModelCache;
 
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
@@ -35,7 +34,7 @@ public final class DaphysixClient {
     /** Drops parsed models and external textures when resources reload. */
     @SubscribeEvent
     public static void onReloadListeners(RegisterClientReloadListenersEvent event) {
-        event.registerReloadListener((PreparableReloadListener) (barrier, resourceManager,
+        event.registerReloadListener((barrier, resourceManager,
                 preparationsProfiler, reloadProfiler, backgroundExecutor, gameExecutor) ->
                 barrier.m_6769_(null).thenRunAsync(() -> {
                     ModelCache.invalidate();

@@ -37,7 +37,7 @@ public abstract class PhysicsEntity extends Entity {
     private boolean restoredRotation; // true after CompoundTag carries a saved rotation
 
     protected PhysicsEntity(EntityType<?> type, Level level) {
-        super((EntityType) type, level);
+        super(type, level);
     }
 
     @Override
@@ -64,7 +64,7 @@ public abstract class PhysicsEntity extends Entity {
     }
 
     public ResourceLocation getDefinitionId() {
-        return ResourceLocation.m_135820_((String) this.f_19804_.m_135370_(DATA_DEF_ID));
+        return ResourceLocation.m_135820_(this.f_19804_.m_135370_(DATA_DEF_ID));
     }
 
     /** Rebind the client-side definition. */
@@ -171,7 +171,7 @@ public abstract class PhysicsEntity extends Entity {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
-        tag.m_128359_("DefId", (String) this.f_19804_.m_135370_(DATA_DEF_ID));
+        tag.m_128359_("DefId", this.f_19804_.m_135370_(DATA_DEF_ID));
         tag.m_128388_("Vel", new long[]{
                 Float.floatToIntBits(this.body.velocity.x),
                 Float.floatToIntBits(this.body.velocity.y),

@@ -28,7 +28,6 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -157,7 +156,7 @@ public final class PhysicsGameTests {
             h.m_246336_(e.bones.size() == 6 && e.extraBodies.size() == 5, "Missing ragdoll bodies");
             h.m_246336_(e.m_20186_() > p.f_82480_ - 3.0, "Ragdoll fell through terrain");
             CompoundTag tag = new CompoundTag(); e.m_20240_(tag);
-            RagdollEntity restored = ((EntityType<RagdollEntity>) SpawnHelper.RAGDOLL.get()).m_20615_(h.m_177100_());
+            RagdollEntity restored = SpawnHelper.RAGDOLL.get().m_20615_(h.m_177100_());
             restored.m_20258_(tag); e.m_146870_(); h.m_177100_().m_7967_(restored);
             h.m_177306_(4L, () -> {
                 h.m_246336_(restored.getDef() != null && restored.bones.size() == 6, "Ragdoll NBT reload failed");

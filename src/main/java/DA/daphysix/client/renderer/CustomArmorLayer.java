@@ -48,7 +48,7 @@ public final class CustomArmorLayer {
 
             PlayerRenderer pr = (PlayerRenderer) Minecraft.m_91087_()
                     .m_91290_().m_114382_(player);
-            HumanoidModel<?> human = (HumanoidModel<?>) pr.m_7200_();
+            HumanoidModel<?> human = pr.m_7200_();
 
             // Pick the correct body part anchor
             ModelPart anchor = switch (slot) {

@@ -22,8 +22,6 @@ import org.joml.Matrix4f;
  */
 public final class ObjRenderer {
 
-    private static final ResourceLocation MISSING = new ResourceLocation("minecraft", "missingno");
-
     private ObjRenderer() {}
 
     /**
@@ -43,8 +41,7 @@ public final class ObjRenderer {
         var matrix = pose.m_85850_().m_252922_();
         var normal = pose.m_85850_().m_252943_();
 
-        for (var entry : model.meshes.values()) {
-            var mesh = entry;
+        for (var mesh : model.meshes.values()) {
             if (mesh.triangles.isEmpty()) continue;
 
             // Resolve texture
