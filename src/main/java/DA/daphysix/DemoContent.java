@@ -25,7 +25,7 @@ import net.minecraftforge.fml.common.Mod;
  *  - les définitions de l'exemple (prop, véhicule, ragdoll) ;
  *  - la commande {@code /daphysix <type>}.
  */
-@Mod.EventBusSubscriber(modid = "daphysix")
+@Mod.EventBusSubscriber(modid = Daphysix.MODID)
 public final class DemoContent {
 
     /** Enregistre les définitions d'exemple via l'API. */

@@ -1,5 +1,6 @@
 package DA.daphysix.block;
 
+import DA.daphysix.Daphysix;
 import DA.daphysix.api.BlockModelDef;
 import DA.daphysix.registry.CustomRegistries;
 
@@ -37,11 +38,11 @@ import net.minecraftforge.registries.RegistryObject;
 public final class CustomModelBlock extends Block implements EntityBlock {
 
     public static final DeferredRegister<Block> BLOCKS =
-            DeferredRegister.create(ForgeRegistries.BLOCKS, "daphysix");
+            DeferredRegister.create(ForgeRegistries.BLOCKS, Daphysix.MODID);
     public static final DeferredRegister<Item> BLOCK_ITEMS =
-            DeferredRegister.create(ForgeRegistries.ITEMS, "daphysix");
+            DeferredRegister.create(ForgeRegistries.ITEMS, Daphysix.MODID);
     public static final DeferredRegister<BlockEntityType<?>> BE_TYPES =
-            DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "daphysix");
+            DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, Daphysix.MODID);
 
     public static final Map<ResourceLocation, RegistryObject<Block>> REGISTERED = new HashMap<>();
 

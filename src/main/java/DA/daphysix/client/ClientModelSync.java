@@ -1,5 +1,6 @@
 package DA.daphysix.client;
 
+import DA.daphysix.Daphysix;
 import DA.daphysix.entity.PhysicsEntity;
 import DA.daphysix.model.ModelCache;
 import DA.daphysix.network.ModelSyncPacket;
@@ -31,7 +32,7 @@ import org.slf4j.LoggerFactory;
  * directory and installed once the last chunk has arrived. The cache is
  * removed when leaving the server.
  */
-@Mod.EventBusSubscriber(modid = "daphysix", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = Daphysix.MODID, value = Dist.CLIENT)
 public final class ClientModelSync {
 
     private static ModelBundle.Receiver receiver;
@@ -44,7 +45,7 @@ public final class ClientModelSync {
         if (mc.m_91091_()) return; // Integrated server: nothing to receive.
         try {
             switch (packet.stage()) {
-                case 0 -> {
+                case ModelSyncPacket.START -> {
                     if (started) throw new IOException("Transfert deja commence");
                     started = true;
                     ExternalModels.beginRemote();
@@ -54,11 +55,11 @@ public final class ClientModelSync {
                             Component.m_237113_("DAPhysiX : telechargement des modeles du serveur..."),
                             false);
                 }
-                case 1 -> {
+                case ModelSyncPacket.DATA -> {
                     if (receiver == null) throw new IOException("Transfert non initialise");
                     receiver.append(packet.offset(), packet.bytes());
                 }
-                case 2 -> {
+                case ModelSyncPacket.END -> {
                     if (receiver == null) throw new IOException("Transfert non initialise");
                     byte[] bytes = receiver.finish();
                     receiver = null;

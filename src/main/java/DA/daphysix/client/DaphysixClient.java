@@ -1,5 +1,6 @@
 package DA.daphysix.client;
 
+import DA.daphysix.Daphysix;
 import DA.daphysix.block.CustomModelBlock;
 import DA.daphysix.client.renderer.CustomModelBlockRenderer;
 import DA.daphysix.client.renderer.PropEntityRenderer;
@@ -16,7 +17,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /** Client-only wiring: renderers and model cache invalidation. */
-@Mod.EventBusSubscriber(modid = "daphysix", bus = Mod.EventBusSubscriber.Bus.MOD,
+@Mod.EventBusSubscriber(modid = Daphysix.MODID, bus = Mod.EventBusSubscriber.Bus.MOD,
         value = Dist.CLIENT)
 public final class DaphysixClient {
 

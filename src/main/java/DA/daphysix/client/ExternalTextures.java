@@ -1,5 +1,6 @@
 package DA.daphysix.client;
 
+import DA.daphysix.Daphysix;
 import DA.daphysix.packs.ExternalModels;
 import DA.daphysix.packs.ModelPack;
 
@@ -28,7 +29,7 @@ public final class ExternalTextures {
     private static final Set<ResourceLocation> LOADED = new HashSet<>();
     private static final Set<ResourceLocation> FAILED = new HashSet<>();
     private static final ResourceLocation WHITE =
-            new ResourceLocation("daphysix", "runtime/white");
+            new ResourceLocation(Daphysix.MODID, "runtime/white");
     private static boolean whiteLoaded;
 
     public static ResourceLocation resolve(ResourceLocation id) {

@@ -1,5 +1,6 @@
 package DA.daphysix.client;
 
+import DA.daphysix.Daphysix;
 import DA.daphysix.entity.VehicleEntity;
 import DA.daphysix.network.DaphysixNetwork;
 import DA.daphysix.network.VehicleInputPacket;
@@ -11,7 +12,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /** Sends the driver's input to the server every client tick. */
-@Mod.EventBusSubscriber(modid = "daphysix", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = Daphysix.MODID, value = Dist.CLIENT)
 public final class VehicleControls {
 
     @SubscribeEvent

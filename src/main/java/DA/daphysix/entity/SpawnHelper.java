@@ -1,5 +1,7 @@
 package DA.daphysix.entity;
 
+import DA.daphysix.Daphysix;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -11,7 +13,7 @@ import net.minecraftforge.registries.RegistryObject;
 /** Entity type registrations and thin helpers that spawn server physics entities from a definition id. */
 public final class SpawnHelper {
 
-    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "daphysix");
+    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, Daphysix.MODID);
     public static final RegistryObject<EntityType<VehicleEntity>> VEHICLE = ENTITY_TYPES.register("vehicle",
             () -> EntityType.Builder.<VehicleEntity>m_20704_(VehicleEntity::new, MobCategory.MISC).m_20699_(2.0f, 1.5f).m_20702_(10).m_20717_(3).m_20712_("vehicle"));
     public static final RegistryObject<EntityType<PropEntity>> PROP = ENTITY_TYPES.register("prop",

@@ -1,5 +1,6 @@
 package DA.daphysix.event;
 
+import DA.daphysix.Daphysix;
 import DA.daphysix.network.BodyStatePacket;
 import DA.daphysix.physics.PhysicsWorld;
 import DA.daphysix.physics.PhysicsWorlds;
@@ -12,7 +13,7 @@ import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "daphysix")
+@Mod.EventBusSubscriber(modid = Daphysix.MODID)
 public final class PhysicsTickHandler {
 
     private static final float FIXED_DT = 1f / 20f; // one server tick

@@ -1,5 +1,6 @@
 package DA.daphysix.item;
 
+import DA.daphysix.Daphysix;
 import DA.daphysix.api.ArmorDef;
 import DA.daphysix.registry.CustomRegistries;
 
@@ -22,7 +23,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class CustomArmorItem extends ArmorItem {
 
     public static final DeferredRegister<Item> ARMOR_ITEMS =
-            DeferredRegister.create(ForgeRegistries.ITEMS, "daphysix");
+            DeferredRegister.create(ForgeRegistries.ITEMS, Daphysix.MODID);
 
     public static final Map<ResourceLocation, RegistryObject<Item>> REGISTERED = new HashMap<>();
     public static final Map<Item, ArmorDef> DEFS_BY_ITEM = new HashMap<>();

@@ -1,6 +1,7 @@
 package DA.daphysix.network;
 
 import DA.daphysix.client.ClientModelSync;
+import DA.daphysix.packs.ModelBundle;
 
 import java.util.function.Supplier;
 
@@ -21,8 +22,8 @@ public record ModelSyncPacket(int stage, int offset, byte[] bytes) {
     public static ModelSyncPacket decode(FriendlyByteBuf in) {
         int stage = in.readUnsignedByte();
         int offset = in.m_130242_();
-        if (stage > END || offset < 0 || offset > 64 * 1024 * 1024) throw new IllegalArgumentException("Invalid model transfer header");
-        byte[] data = in.m_130101_(stage == START ? 32 : stage == DATA ? 24 * 1024 : 0);
+        if (stage > END || offset < 0 || offset > ModelBundle.MAX_BYTES) throw new IllegalArgumentException("Invalid model transfer header");
+        byte[] data = in.m_130101_(stage == START ? 32 : stage == DATA ? ModelBundle.CHUNK_BYTES : 0);
         if (stage == START && (offset < 22 || data.length != 32)) throw new IllegalArgumentException("Invalid model manifest");
         return new ModelSyncPacket(stage, offset, data);
     }

@@ -1,5 +1,6 @@
 package DA.daphysix.network;
 
+import DA.daphysix.Daphysix;
 import DA.daphysix.packs.ExternalModels;
 import DA.daphysix.packs.ModelBundle;
 
@@ -21,7 +22,7 @@ import net.minecraftforge.network.PacketDistributor;
 
 import org.slf4j.LoggerFactory;
 
-@Mod.EventBusSubscriber(modid = "daphysix")
+@Mod.EventBusSubscriber(modid = Daphysix.MODID)
 public final class ServerModelSync {
     private static byte[] bundle, digest;
     private static String failure;
@@ -50,7 +51,7 @@ public final class ServerModelSync {
         while (it.hasNext() && budget > 0) {
             Transfer t = it.next(); if (t.player.m_213877_()) { it.remove(); continue; }
             for (int n = 0; n < 2 && budget > 0 && t.offset < bundle.length; n++, budget--) {
-                int end = Math.min(bundle.length, t.offset + 24 * 1024);
+                int end = Math.min(bundle.length, t.offset + ModelBundle.CHUNK_BYTES);
                 send(t.player, new ModelSyncPacket(ModelSyncPacket.DATA, t.offset, Arrays.copyOfRange(bundle, t.offset, end)));
                 t.offset = end;
             }

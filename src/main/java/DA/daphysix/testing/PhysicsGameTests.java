@@ -34,7 +34,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.gametest.PrefixGameTestTemplate;
 
-@GameTestHolder("daphysix")
+@GameTestHolder(Daphysix.MODID)
 @PrefixGameTestTemplate(false)
 public final class PhysicsGameTests {
     @GameTest(m_177046_ = "physics_test", m_177042_ = 40)
@@ -44,7 +44,7 @@ public final class PhysicsGameTests {
                 ModelBundle.hash(bytes));
         // Feed the bundle in chunks, as the network transfer does
         for (int offset = 0; offset < bytes.length; ) {
-            int end = Math.min(bytes.length, offset + 24576);
+            int end = Math.min(bytes.length, offset + ModelBundle.CHUNK_BYTES);
             receiver.append(offset, Arrays.copyOfRange(bytes, offset, end));
             offset = end;
         }
@@ -52,11 +52,11 @@ public final class PhysicsGameTests {
         try {
             ModelBundle.extract(receiver.finish(), cache);
             ExternalModels.installRemote(cache);
-            ResourceLocation id = new ResourceLocation("daphysix_models", "exemple_caisse");
+            ResourceLocation id = new ResourceLocation(ExternalModels.NAMESPACE, "exemple_caisse");
             PropDef server = ExternalModels.propDefinition(id, false).orElseThrow();
             PropDef client = ExternalModels.propDefinition(id, true).orElseThrow();
-            h.m_246336_(server.model.m_135827_().equals("daphysix_models"), "Server definitions were overwritten");
-            h.m_246336_(client.model.m_135827_().equals("daphysix_remote") && client.mass == 30.0F,
+            h.m_246336_(server.model.m_135827_().equals(ExternalModels.NAMESPACE), "Server definitions were overwritten");
+            h.m_246336_(client.model.m_135827_().equals(ExternalModels.REMOTE_NAMESPACE) && client.mass == 30.0F,
                     "Client definition was not restored");
             ObjModel obj = ObjLoader.load(null, client.model).orElseThrow();
             h.m_246336_(obj.allTriangles().size() == 12, "Transferred OBJ is incomplete");
@@ -88,7 +88,7 @@ public final class PhysicsGameTests {
                 && m.texture.toString().equals("daphysix_models:exemple_caisse/textures/exemple_caisse.png")),
                 "External texture override missing");
         var p = h.m_177227_(new Vec3(3.5, 5.0, 3.5));
-        var e = SpawnHelper.spawnProp(h.m_177100_(), new ResourceLocation("daphysix_models", "exemple_caisse"), p.f_82479_, p.f_82480_, p.f_82481_);
+        var e = SpawnHelper.spawnProp(h.m_177100_(), new ResourceLocation(ExternalModels.NAMESPACE, "exemple_caisse"), p.f_82479_, p.f_82480_, p.f_82481_);
         h.m_177127_(75L, () -> {
             h.m_246336_(e.getDef() != null && e.body.mass() == 30.0F, "External definition not applied");
             h.m_246336_(Math.abs(e.m_20186_() - (p.f_82480_ - 2.5)) < 0.15, "Imported object did not collide with terrain");

@@ -1,5 +1,6 @@
 package DA.daphysix.client.renderer;
 
+import DA.daphysix.Daphysix;
 import DA.daphysix.api.ArmorDef;
 import DA.daphysix.item.CustomArmorItem;
 import DA.daphysix.model.ModelCache;
@@ -25,7 +26,7 @@ import org.joml.Quaternionf;
  * We render at the head/chest/legs/boots anchor of the player's body parts.
  * Hooked after player rendering, positioned via the player model's ModelPart transforms.
  */
-@Mod.EventBusSubscriber(modid = "daphysix", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = Daphysix.MODID, value = Dist.CLIENT)
 public final class CustomArmorLayer {
 
     private CustomArmorLayer() {}

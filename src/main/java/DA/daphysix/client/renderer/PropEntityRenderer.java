@@ -1,5 +1,6 @@
 package DA.daphysix.client.renderer;
 
+import DA.daphysix.Daphysix;
 import DA.daphysix.api.PropDef;
 import DA.daphysix.entity.PropEntity;
 import DA.daphysix.model.ModelCache;
@@ -60,6 +61,6 @@ public class PropEntityRenderer extends EntityRenderer<PropEntity> {
     @Override
     public ResourceLocation m_5478_(PropEntity e) {
         PropDef def = e.getDef();
-        return def != null ? def.model : new ResourceLocation("daphysix", "missing");
+        return def != null ? def.model : new ResourceLocation(Daphysix.MODID, "missing");
     }
 }

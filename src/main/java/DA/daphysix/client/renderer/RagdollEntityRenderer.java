@@ -1,5 +1,6 @@
 package DA.daphysix.client.renderer;
 
+import DA.daphysix.Daphysix;
 import DA.daphysix.api.RagdollDef;
 import DA.daphysix.entity.RagdollEntity;
 import DA.daphysix.model.ModelCache;
@@ -69,6 +70,6 @@ public class RagdollEntityRenderer extends EntityRenderer<RagdollEntity> {
     @Override
     public ResourceLocation m_5478_(RagdollEntity e) {
         RagdollDef def = e.getDef();
-        return def != null ? def.model : new ResourceLocation("daphysix", "missing");
+        return def != null ? def.model : new ResourceLocation(Daphysix.MODID, "missing");
     }
 }

@@ -1,5 +1,6 @@
 package DA.daphysix.client.renderer;
 
+import DA.daphysix.Daphysix;
 import DA.daphysix.api.VehicleDef;
 import DA.daphysix.entity.VehicleEntity;
 import DA.daphysix.model.ModelCache;
@@ -41,6 +42,6 @@ public class VehicleEntityRenderer extends EntityRenderer<VehicleEntity> {
     @Override
     public ResourceLocation m_5478_(VehicleEntity e) {
         VehicleDef def = e.getDef();
-        return def != null ? def.model : new ResourceLocation("daphysix", "missing");
+        return def != null ? def.model : new ResourceLocation(Daphysix.MODID, "missing");
     }
 }
