@@ -75,13 +75,13 @@ public final class DemoContent {
                 CommandSourceStack src = ctx.getSource();
                 ServerPlayer p = src.m_81375_();
                 // 3 blocs devant le joueur (à l'horizontale), 2 blocs plus haut
-                Vec3 eye = p.m_20182_().m_82549_(Vec3.m_82498_(0, p.m_146908_()).m_82490_(3)).m_82520_(0, 2, 0);
+                Vec3 pos = p.m_20182_().m_82549_(Vec3.m_82498_(0, p.m_146908_()).m_82490_(3)).m_82520_(0, 2, 0);
                 ResourceLocation id = Daphysix.id(kind);
                 PhysicsEntity spawned = null;
                 switch (kind) {
-                    case "crate" -> spawned = SpawnHelper.spawnProp(src.m_81372_(), id, eye.f_82479_, eye.f_82480_, eye.f_82481_);
-                    case "buggy" -> spawned = SpawnHelper.spawnVehicle(src.m_81372_(), id, eye.f_82479_, eye.f_82480_, eye.f_82481_, p.m_146908_());
-                    default -> spawned = SpawnHelper.spawnRagdoll(src.m_81372_(), id, eye.f_82479_, eye.f_82480_, eye.f_82481_);
+                    case "crate" -> spawned = SpawnHelper.spawnProp(src.m_81372_(), id, pos.f_82479_, pos.f_82480_, pos.f_82481_);
+                    case "buggy" -> spawned = SpawnHelper.spawnVehicle(src.m_81372_(), id, pos.f_82479_, pos.f_82480_, pos.f_82481_, p.m_146908_());
+                    default -> spawned = SpawnHelper.spawnRagdoll(src.m_81372_(), id, pos.f_82479_, pos.f_82480_, pos.f_82481_);
                 }
                 if (spawned == null) return 0;
                 src.m_288197_(() -> Component.m_237113_("DAPhysiX : " + kind + " créé."), false);

@@ -122,15 +122,15 @@ public final class ExternalModels {
                     candidates.addAll(folders.filter(dir -> Files.isDirectory(dir)).sorted().toList());
                 }
             }
-            for (Path folder : candidates) {
-                String candidateId = Files.isDirectory(folder) ? folder.getFileName().toString()
-                        : folder.getFileName().toString().replaceFirst("\\.obj$", "");
+            for (Path candidate : candidates) {
+                String candidateId = Files.isDirectory(candidate) ? candidate.getFileName().toString()
+                        : candidate.getFileName().toString().replaceFirst("\\.obj$", "");
                 if (LOADED.containsKey(candidateId)) continue;
                 try {
-                    boolean old = Files.isDirectory(folder);
-                    if (!folder.toRealPath().startsWith((old ? legacy : root).toRealPath()))
+                    boolean old = Files.isDirectory(candidate);
+                    if (!candidate.toRealPath().startsWith((old ? legacy : root).toRealPath()))
                         throw new IOException("Dossier hors de la bibliotheque");
-                    ModelPack p = old ? ModelPack.read(folder) : ModelPack.readLibrary(root, folder);
+                    ModelPack p = old ? ModelPack.read(candidate) : ModelPack.readLibrary(root, candidate);
                     PACKS.put(p.id, p);
                     READ_ASSETS.set(new HashSet<>());
                     ObjModel model = ObjLoader.load(null, location(p, p.model))
@@ -163,7 +163,7 @@ public final class ExternalModels {
                     ASSETS.put(p.id, Set.copyOf(READ_ASSETS.get()));
                 } catch (Exception e) {
                     PACKS.remove(candidateId);
-                    String message = folder.getFileName() + " : " + e.getMessage();
+                    String message = candidate.getFileName() + " : " + e.getMessage();
                     ERRORS.add(message);
                     LoggerFactory.getLogger("daphysix/models").warn("Modele ignore : {}", message);
                 } finally {
