@@ -66,9 +66,6 @@ public abstract class Entity {
     public void m_146922_(float yRot) { this.yRot = yRot; }
     public float getXRot() { return xRot; }
 
-    /** getLookAngle: yRot 0 looks along +Z, yRot 90 along -X. */
-    public Vec3 m_20154_() { return Vec3.m_82498_(xRot, yRot); }
-
     /** lerpTo: position update from the server tracker. */
     public void m_6453_(double x, double y, double z, float yRot, float xRot, int steps, boolean teleport) {
         m_6034_(x, y, z);
